@@ -1,0 +1,5 @@
+package com.evvolia.sdk.ads.admob;
+
+public final class R {
+    private R() {}
+}

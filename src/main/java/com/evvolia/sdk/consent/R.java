@@ -1,0 +1,5 @@
+package com.evvolia.sdk.consent;
+
+public final class R {
+    private R() { }
+}
