@@ -315,6 +315,7 @@ public class VslasherActivity extends Cocos2dxActivity {
                     {
                         Bundle bundle = new Bundle();
                         bundle.putInt(strKey2, iKey1);
+                        activity.mFirebaseAnalytics.logEvent(strKey1, bundle);
                     }
                     break;
 
@@ -363,8 +364,9 @@ public class VslasherActivity extends Cocos2dxActivity {
                     {
                         Bundle bundle = new Bundle();
                         bundle.putString(strKey2, strKey3);
-                        if( strKey4 != "" )
+                        if( !"".equals(strKey4) )
                             bundle.putInt(strKey4, iKey1);
+                        activity.mFirebaseAnalytics.logEvent(strKey1, bundle);
                     }
                     break;
 

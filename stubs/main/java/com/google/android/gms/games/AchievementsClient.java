@@ -1,0 +1,34 @@
+// Stand-in for Play Games Services v2's AchievementsClient (a sign-in service, not served here).
+package com.google.android.gms.games;
+
+import android.content.Intent;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+/** Unlocks and steps are kept per achievement id for the player. */
+public class AchievementsClient {
+    static final String ACTION_VIEW_ACHIEVEMENTS = "com.google.android.gms.games.VIEW_ACHIEVEMENTS";
+    private final PlayGames.Player mPlayer;
+
+    AchievementsClient(PlayGames.Player player) {
+        mPlayer = player;
+    }
+
+    public Task<Intent> getAchievementsIntent() {
+        return Tasks.forResult(new Intent(ACTION_VIEW_ACHIEVEMENTS));
+    }
+
+    public Task<Void> unlockImmediate(String id) {
+        mPlayer.unlocked.add(id);
+        return Tasks.forResult(null);
+    }
+
+    /** Steps only ever rise; the result tells whether this call raised them. */
+    public Task<Boolean> setStepsImmediate(String id, int numSteps) {
+        Integer old = mPlayer.steps.get(id);
+        boolean raised = old == null || numSteps > old;
+        if (raised) mPlayer.steps.put(id, numSteps);
+        return Tasks.forResult(raised);
+    }
+}

@@ -1,0 +1,4 @@
+// Stand-in for the Google Mobile Ads SDK (next-gen), an ad service not served here.
+package com.google.android.libraries.ads.mobile.sdk.common;
+
+public enum PrecisionType { UNKNOWN, ESTIMATED, PUBLISHER_PROVIDED, PRECISE }

@@ -1,0 +1,14 @@
+// Stand-in for the Google Mobile Ads SDK (next-gen), an ad service not served here.
+package com.google.android.libraries.ads.mobile.sdk.interstitial;
+
+import com.google.android.libraries.ads.mobile.sdk.common.AdValue;
+import com.google.android.libraries.ads.mobile.sdk.common.FullScreenContentError;
+
+public interface InterstitialAdEventCallback {
+    default void onAdShowedFullScreenContent() { }
+    default void onAdDismissedFullScreenContent() { }
+    default void onAdFailedToShowFullScreenContent(FullScreenContentError error) { }
+    default void onAdImpression() { }
+    default void onAdClicked() { }
+    default void onAdPaid(AdValue value) { }
+}
