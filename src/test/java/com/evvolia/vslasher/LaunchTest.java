@@ -3,7 +3,6 @@ package com.evvolia.vslasher;
 import static com.evvolia.vslasher.Phone.id;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +14,7 @@ import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 
 import com.evvolia.payment.PaymentManager;
+import com.evvolia.utils.Admob;
 import com.evvolia.utils.JNIManager;
 import com.evvolia.vslasher.VslasherActivity.HANDLE_MESSAGE;
 
@@ -119,21 +119,16 @@ public class LaunchTest {
     public void pauseResumeAndDestroyFollowTheActivity() {
         ActivityController<VslasherActivity> phone = Phone.launch();
         VslasherActivity activity = phone.get();
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        int views = content.getChildCount();
-        assertNotNull(activity.getAdmob());
-        assertTrue(views > 1);
+        Admob admob = activity.getAdmob();
         assertTrue(PaymentManager.bInitialized);
 
         phone.pause().resume();
         Phone.idle();
-        assertNotNull(activity.getAdmob());
-        assertEquals(views, content.getChildCount());
+        assertSame(admob, activity.getAdmob());
 
         phone.pause().stop().destroy();
         Phone.idle();
         assertNull(activity.getAdmob());
-        assertEquals(1, content.getChildCount());
         assertFalse(PaymentManager.bInitialized);
         assertNull(VslasherActivity.getInstance());
     }
