@@ -2,20 +2,17 @@
 package com.google.android.ump;
 
 public final class ConsentRequestParameters {
-    final boolean underAgeOfConsent;
     final ConsentDebugSettings debugSettings;
 
     private ConsentRequestParameters(Builder builder) {
-        underAgeOfConsent = builder.underAgeOfConsent;
         debugSettings = builder.debugSettings;
     }
 
     public static final class Builder {
-        private boolean underAgeOfConsent;
         private ConsentDebugSettings debugSettings;
 
+        /** The stand-in shows the same form at any age. */
         public Builder setTagForUnderAgeOfConsent(boolean value) {
-            underAgeOfConsent = value;
             return this;
         }
 

@@ -10,19 +10,14 @@ import java.util.UUID;
 public final class BannerAd implements Ad {
     private final ResponseInfo responseInfo =
             new ResponseInfo(BannerAd.class.getName(), UUID.randomUUID().toString());
-    private BannerAdEventCallback events;
-    private BannerAdRefreshCallback refresh;
 
     BannerAd() { }
 
     @Override public ResponseInfo getResponseInfo() { return responseInfo; }
 
-    public void setAdEventCallback(BannerAdEventCallback value) { events = value; }
+    public void setAdEventCallback(BannerAdEventCallback value) { }
 
-    public void setBannerAdRefreshCallback(BannerAdRefreshCallback value) { refresh = value; }
+    public void setBannerAdRefreshCallback(BannerAdRefreshCallback value) { }
 
-    @Override public void destroy() {
-        events = null;
-        refresh = null;
-    }
+    @Override public void destroy() { }
 }

@@ -22,38 +22,16 @@ public final class RequestConfiguration {
         MAX_AD_CONTENT_RATING_MA
     }
 
-    final TagForChildDirectedTreatment childDirected;
-    final TagForUnderAgeOfConsent underAgeOfConsent;
-    final MaxAdContentRating maxAdContentRating;
+    private RequestConfiguration() { }
 
-    private RequestConfiguration(Builder builder) {
-        childDirected = builder.childDirected;
-        underAgeOfConsent = builder.underAgeOfConsent;
-        maxAdContentRating = builder.maxAdContentRating;
-    }
-
+    /** The stand-in's ads are the same whatever the treatment tags and the content rating. */
     public static final class Builder {
-        private TagForChildDirectedTreatment childDirected =
-                TagForChildDirectedTreatment.TAG_FOR_CHILD_DIRECTED_TREATMENT_UNSPECIFIED;
-        private TagForUnderAgeOfConsent underAgeOfConsent =
-                TagForUnderAgeOfConsent.TAG_FOR_UNDER_AGE_OF_CONSENT_UNSPECIFIED;
-        private MaxAdContentRating maxAdContentRating = MaxAdContentRating.MAX_AD_CONTENT_RATING_UNSPECIFIED;
+        public Builder setTagForChildDirectedTreatment(TagForChildDirectedTreatment value) { return this; }
 
-        public Builder setTagForChildDirectedTreatment(TagForChildDirectedTreatment value) {
-            childDirected = value;
-            return this;
-        }
+        public Builder setTagForUnderAgeOfConsent(TagForUnderAgeOfConsent value) { return this; }
 
-        public Builder setTagForUnderAgeOfConsent(TagForUnderAgeOfConsent value) {
-            underAgeOfConsent = value;
-            return this;
-        }
+        public Builder setMaxAdContentRating(MaxAdContentRating value) { return this; }
 
-        public Builder setMaxAdContentRating(MaxAdContentRating value) {
-            maxAdContentRating = value;
-            return this;
-        }
-
-        public RequestConfiguration build() { return new RequestConfiguration(this); }
+        public RequestConfiguration build() { return new RequestConfiguration(); }
     }
 }

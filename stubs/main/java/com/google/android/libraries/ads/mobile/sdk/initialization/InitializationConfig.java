@@ -6,25 +6,14 @@ import com.google.android.libraries.ads.mobile.sdk.common.RequestConfiguration;
 import java.util.Objects;
 
 public final class InitializationConfig {
-    final String applicationId;
-    final RequestConfiguration requestConfiguration;
+    private InitializationConfig() { }
 
-    private InitializationConfig(Builder builder) {
-        applicationId = builder.applicationId;
-        requestConfiguration = builder.requestConfiguration;
-    }
-
+    /** The stand-in's ads don't depend on the app id or the request settings. */
     public static final class Builder {
-        private final String applicationId;
-        private RequestConfiguration requestConfiguration;
+        public Builder(String applicationId) { Objects.requireNonNull(applicationId); }
 
-        public Builder(String applicationId) { this.applicationId = Objects.requireNonNull(applicationId); }
+        public Builder setRequestConfiguration(RequestConfiguration value) { return this; }
 
-        public Builder setRequestConfiguration(RequestConfiguration value) {
-            requestConfiguration = value;
-            return this;
-        }
-
-        public InitializationConfig build() { return new InitializationConfig(this); }
+        public InitializationConfig build() { return new InitializationConfig(); }
     }
 }
