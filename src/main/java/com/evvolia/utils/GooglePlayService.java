@@ -169,11 +169,10 @@ public class GooglePlayService {
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        if( task.isComplete() )      {
-                            Log("unlockAchievement complete");
+                        if( task.isSuccessful() )    {
+                            Log("unlockAchievement success");
                             JNIManager.callbackAchievement(achiID);
                         }
-                        else if( task.isSuccessful() ) Log("unlockAchievement success");
                         else                           Log("unlockAchievement fail");
                     }
                 });
@@ -188,11 +187,10 @@ public class GooglePlayService {
                 .addOnCompleteListener(new OnCompleteListener<Boolean>() {
                     @Override
                     public void onComplete(Task<Boolean> task) {
-                        if( task.isComplete() )      {
-                            Log("setStepsAchievements complete : " + steps);
+                        if( task.isSuccessful() )    {
+                            Log("setStepsAchievements success : " + steps);
                             JNIManager.callbackAchievement(achiID);
                         }
-                        else if( task.isSuccessful() ) Log("setStepsAchievements success : " + steps);
                         else                           Log("setStepsAchievements fail : " + steps);
                     }
                 });
@@ -269,8 +267,8 @@ public class GooglePlayService {
         if (bCloudLoading == true || m_bUseFirebase == true) {
             return;
         } else {
-            // loadFile and saveFile both claim m_bUseFirebase, and this class never clears it.
-            // Only one Firebase transfer can start per instance.
+            // loadFile and saveFile both claim m_bUseFirebase until their transfer ends, so only
+            // one Firebase transfer runs at a time.
             bCloudLoading = true;
             m_bUseFirebase = true;
         }
@@ -298,6 +296,7 @@ public class GooglePlayService {
                                 // getBytes() uses in saveFile.
                                 String downloadedJsonData = new String(downloadedData);
                                 bCloudLoading = false;
+                                m_bUseFirebase = false;
                                 bFirstTime = false;
                                 bCloudSaveRight = true;
                                 SharedPreferences amoja = _activity.getSharedPreferences("cloud", Context.MODE_PRIVATE);
@@ -317,6 +316,7 @@ public class GooglePlayService {
                                 StorageException storageException = (StorageException) exception;
                                 int errorCode = storageException.getErrorCode();
                                 bCloudLoading = false;
+                                m_bUseFirebase = false;
                                 // A missing file means no save exists yet. It is treated like a
                                 // finished first load so saving is enabled. Other errors leave
                                 // "first" and "write" unchanged.
@@ -365,9 +365,10 @@ public class GooglePlayService {
                 uploadTask.addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception exception) {
-                        // Only the in-progress flag is cleared, so a failed upload does not count
-                        // toward bCloudSaveCompleteOnce.
+                        // A failed upload does not count toward bCloudSaveCompleteOnce, so a later
+                        // save tries again.
                         bCloudSaving = false;
+                        m_bUseFirebase = false;
                     }
                 }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                     @Override
@@ -375,6 +376,7 @@ public class GooglePlayService {
                         Log.d("storage", "onSuccess save: ");
                         bCloudSaveCompleteOnce = true;
                         bCloudSaving = false;
+                        m_bUseFirebase = false;
                     }
                 });
             }

@@ -638,7 +638,12 @@ public class VslasherActivity extends Cocos2dxActivity {
 
 		@Override
 		public void inappCosumeFailed () {
+			VslasherActivity.this.mCocos2dxGLSurfaceView.queueEvent(new Runnable() {
+				@Override
+				public void run() {
 				JNIManager.recvMsg(HANDLE_MESSAGE.FAIL_CONSUME.ordinal());
+				}
+			});
 		}
 	};
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.evvolia.vslasher.Phone;
 import com.evvolia.vslasher.VslasherActivity;
@@ -59,18 +61,18 @@ public class GooglePlayServiceTest {
     }
 
     @Test
-    public void withNoSaveSavingIsEnabledOnceOnALaterLaunchWhileSignedIn() {
+    public void withNoSaveSavingIsEnabledOnceALaunchWhileSignedIn() {
         ActivityController<VslasherActivity> c = Phone.launch();
         signIn(0);
         assertEquals(asList(), received("recvMsgChar(28"));
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         saveFile("{\"a\":1}");
-        assertNull(stored(uid));                      // the load took this launch's transfer
+        assertEquals("{\"a\":1}", stored(uid));
 
         relaunch(c);
         JNIManager.sendMsg(SIGN_OUT.ordinal());
         saveFile("{\"b\":2}");
-        assertNull(stored(uid));                      // signed out
+        assertEquals("{\"a\":1}", stored(uid));      // signed out
         signIn(0);
         saveFile("{\"c\":3}");
         saveFile("{\"d\":4}");
@@ -78,15 +80,19 @@ public class GooglePlayServiceTest {
     }
 
     @Test
-    public void anUnreadableSaveIsNeitherLoadedNorOverwritten() {
+    public void anUnreadableSaveIsNeitherLoadedNorOverwrittenUntilReadable() {
         ActivityController<VslasherActivity> c = Phone.launch();
         String uid = uidOfPlayer(c.get());
         save(uid).putBytes(new byte[1024 * 1024 + 1]);
         signIn(0);
-        relaunch(c);
+        c = relaunch(c);
         saveFile("{}");
         assertEquals(asList(), received("recvMsgChar(28"));
         assertEquals(1024 * 1024 + 1, stored(uid).length());
+        save(uid).putBytes("{}".getBytes());
+        c.pause().resume();                          // the next sign-in of this launch loads it
+        Phone.idle();
+        assertEquals(asList("recvMsgChar(28, {})"), received("recvMsgChar(28"));
     }
 
     @Test
@@ -119,11 +125,18 @@ public class GooglePlayServiceTest {
     }
 
     @Test
-    public void unlocksAndStepsReachTheGameOnlySignedInAndWithSteps() {
-        Phone.launch();
+    public void unlocksAndStepsReachTheGameOnlySignedInWithStepsAndWhenTheyHold() {
+        ActivityController<VslasherActivity> c = Phone.launch();
         JNIManager.sendMsg(UNLOCK_ACHIV.ordinal(), "ach_early");
         Phone.idle();
         signIn(0);
+        ConnectivityManager network = c.get().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        JNIManager.sendMsg(UNLOCK_ACHIV.ordinal(), "ach_offline");
+        JNIManager.sendMsg(UNLOCK_STEP_ACHIEV.ordinal(), "ach_offline", 3);
+        Phone.idle();
+        shadowOf(network).setActiveNetworkInfo(online);
         JNIManager.sendMsg(UNLOCK_ACHIV.ordinal(), "ach_boss");
         JNIManager.sendMsg(UNLOCK_STEP_ACHIEV.ordinal(), "ach_runs", 5);
         JNIManager.sendMsg(UNLOCK_STEP_ACHIEV.ordinal(), "ach_none", 0);
@@ -172,10 +185,10 @@ public class GooglePlayServiceTest {
         Phone.idle();
     }
 
-    private static void relaunch(ActivityController<VslasherActivity> c) {
+    private static ActivityController<VslasherActivity> relaunch(ActivityController<VslasherActivity> c) {
         c.pause().stop().destroy();
         NativeGame.received.clear();
-        Phone.launch();
+        return Phone.launch();
     }
 
     private static List<String> received(String prefix) {

@@ -18,6 +18,7 @@ final class FullscreenPresentation {
     private boolean hostReady;
     private boolean closed;
     private int replacements;
+    private int recreations;
 
     FullscreenPresentation(Runnable candidate, Runnable lost) {
         this.candidate = candidate;
@@ -40,12 +41,13 @@ final class FullscreenPresentation {
     }
 
     void otherCreated(Object activity) {
-        if (!closed) others.add(activity);
+        // A newly created other Activity settles one pending recreation.
+        if (!closed && others.add(activity) && recreations > 0) recreations--;
     }
 
     void otherDestroyed(Object activity, boolean recreate) {
-        // An Activity being recreated stays tracked until it is really gone.
-        if (!recreate) others.remove(activity);
+        // An Activity being recreated counts as pending until its new instance is created.
+        if (others.remove(activity) && recreate) recreations++;
         evaluate();
     }
 
@@ -56,9 +58,9 @@ final class FullscreenPresentation {
 
     private boolean eligible() {
         // Loss is a candidate only after an ad Activity was seen and finally destroyed, with none
-        // left or pending, no other presentation Activities, and the host ready.
+        // left or pending, no other presentation Activities left or pending, and the host ready.
         return !closed && observed && terminalDestroy && ads.isEmpty()
-                && replacements == 0 && others.isEmpty() && hostReady;
+                && replacements == 0 && others.isEmpty() && recreations == 0 && hostReady;
     }
 
     private void evaluate() {

@@ -193,6 +193,24 @@ public class AdRulesTest {
         assertThrows(IllegalArgumentException.class, () -> process.attach(config("other"), state -> { }));
     }
 
+    @Test
+    public void aPresentationIsLostOnceItsAdAndRecreatedActivitiesAreGone() {
+        FullscreenPresentation presentation =
+                new FullscreenPresentation(() -> events.add("candidate"), () -> events.add("lost"));
+        Object ad = new Object(), page = new Object(), recreatedPage = new Object();
+        presentation.adCreated(ad);
+        presentation.otherCreated(page);
+        presentation.otherDestroyed(page, true);
+        presentation.hostReady(true);
+        presentation.adDestroyed(ad, false);
+        assertEquals(List.of(), events);              // the page is being recreated
+        presentation.otherCreated(recreatedPage);
+        presentation.otherDestroyed(recreatedPage, false);
+        presentation.confirmLoss();
+        presentation.confirmLoss();
+        assertEquals(List.of("candidate", "lost"), events);
+    }
+
     private static AdMobConfig config(String app) {
         return new AdMobConfig(app, AdMobConfig.Tag.UNSPECIFIED, AdMobConfig.Tag.UNSPECIFIED,
                 AdMobConfig.ContentRating.UNSPECIFIED);

@@ -25,7 +25,7 @@ public final class PlayGames {
     }
 
     public static AchievementsClient getAchievementsClient(Activity activity) {
-        return new AchievementsClient(player(activity));
+        return new AchievementsClient(player(activity), activity.getApplicationContext());
     }
 
     public static LeaderboardsClient getLeaderboardsClient(Activity activity) {
