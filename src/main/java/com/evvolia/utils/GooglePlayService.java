@@ -59,9 +59,9 @@ public class GooglePlayService {
         // "first" stays true until a cloud load finds the file or reports it missing. "write"
         // stays false until then and gates saveFile. A fresh install reads first=true,
         // write=false.
-        SharedPreferences amoja = this._activity.getSharedPreferences("cloud", Context.MODE_PRIVATE);
-        bFirstTime = amoja.getBoolean("first", true);
-        bCloudSaveRight = amoja.getBoolean("write", false);
+        SharedPreferences cloudPrefs = this._activity.getSharedPreferences("cloud", Context.MODE_PRIVATE);
+        bFirstTime = cloudPrefs.getBoolean("first", true);
+        bCloudSaveRight = cloudPrefs.getBoolean("write", false);
 
         bCloudLoading = false;
         bCloudSaveCompleteOnce = false;
@@ -299,8 +299,8 @@ public class GooglePlayService {
                                 m_bUseFirebase = false;
                                 bFirstTime = false;
                                 bCloudSaveRight = true;
-                                SharedPreferences amoja = _activity.getSharedPreferences("cloud", Context.MODE_PRIVATE);
-                                SharedPreferences.Editor editor = amoja.edit();
+                                SharedPreferences cloudPrefs = _activity.getSharedPreferences("cloud", Context.MODE_PRIVATE);
+                                SharedPreferences.Editor editor = cloudPrefs.edit();
                                 editor.putBoolean("first", false);
                                 editor.putBoolean("write", true);
                                 // commit() writes synchronously, so the flags persist before the
@@ -323,8 +323,8 @@ public class GooglePlayService {
                                 if (errorCode == StorageException.ERROR_OBJECT_NOT_FOUND) {
                                     bFirstTime = false;
                                     bCloudSaveRight = true;
-                                    SharedPreferences amoja = _activity.getSharedPreferences("cloud", Context.MODE_PRIVATE);
-                                    SharedPreferences.Editor editor = amoja.edit();
+                                    SharedPreferences cloudPrefs = _activity.getSharedPreferences("cloud", Context.MODE_PRIVATE);
+                                    SharedPreferences.Editor editor = cloudPrefs.edit();
                                     editor.putBoolean("first", false);
                                     editor.putBoolean("write", true);
                                     editor.commit();

@@ -25,82 +25,82 @@ public class JNIManager {
    */
   private static volatile boolean pendingConsentRequest;
 
-  public static void sendMsg(int i, int i1)                                            {
+  public static void sendMsg(int what, int iKey1)                                            {
 
     // Bundle keys depend on position: strings go in str_key_1 to str_key_4, the single int in
     // int_key_1.
     Bundle bundle = new Bundle();
-    bundle.putInt("int_key_1", i1);
+    bundle.putInt("int_key_1", iKey1);
 
     Message msg = new Message();
     msg.setData(bundle);
-    msg.what = i;
+    msg.what = what;
     VslasherActivity.getInstance().getMsgHandler().sendMessage(msg);
   }
-  public static void sendMsg(int i)                                                    {
+  public static void sendMsg(int what)                                                    {
     Message msg = new Message();
-    msg.what = i;
+    msg.what = what;
     VslasherActivity.getInstance().getMsgHandler().sendMessage(msg);
   }
-  public static void sendMsg(int i, String str)                                        {
+  public static void sendMsg(int what, String strKey1)                                        {
     Bundle bundle = new Bundle();
-    bundle.putString("str_key_1", str);
+    bundle.putString("str_key_1", strKey1);
 
     Message msg = new Message();
     msg.setData(bundle);
-    msg.what = i;
+    msg.what = what;
     VslasherActivity.getInstance().getMsgHandler().sendMessage(msg);
   }
-  public static void sendMsg(int i, String str1, String str2)                        {
+  public static void sendMsg(int what, String strKey1, String strKey2)                        {
     Bundle bundle = new Bundle();
-    bundle.putString("str_key_1", str1);
-    bundle.putString("str_key_2", str2);
+    bundle.putString("str_key_1", strKey1);
+    bundle.putString("str_key_2", strKey2);
 
     Message msg = new Message();
     msg.setData(bundle);
-    msg.what = i;
+    msg.what = what;
     VslasherActivity.getInstance().getMsgHandler().sendMessage(msg);
   }
-  public static void sendMsg(int i, String str, int i1)                               {
+  public static void sendMsg(int what, String strKey1, int iKey1)                               {
     Bundle bundle = new Bundle();
-    bundle.putString("str_key_1", str);
-    bundle.putInt("int_key_1", i1);
+    bundle.putString("str_key_1", strKey1);
+    bundle.putInt("int_key_1", iKey1);
 
     Message msg = new Message();
     msg.setData(bundle);
-    msg.what = i;
+    msg.what = what;
     VslasherActivity.getInstance().getMsgHandler().sendMessage(msg);
   }
-  public static void sendMsg(int i, String str1, String str2, int i1) {
+  public static void sendMsg(int what, String strKey1, String strKey2, int iKey1) {
     Bundle bundle = new Bundle();
-    bundle.putString("str_key_1", str1);
-    bundle.putString("str_key_2", str2);
-    bundle.putInt("int_key_1", i1);
+    bundle.putString("str_key_1", strKey1);
+    bundle.putString("str_key_2", strKey2);
+    bundle.putInt("int_key_1", iKey1);
 
     Message msg = new Message();
     msg.setData(bundle);
-    msg.what = i;
+    msg.what = what;
     VslasherActivity.getInstance().getMsgHandler().sendMessage(msg);
   }
-  public static void sendMsg(int i, String str1, String str2, String str3, String str4,
-                             int i1) {
+  public static void sendMsg(int what, String strKey1, String strKey2, String strKey3, String strKey4,
+                             int iKey1) {
     Bundle bundle = new Bundle();
-    bundle.putString("str_key_1", str1);
-    bundle.putString("str_key_2", str2);
-    bundle.putString("str_key_3", str3);
-    bundle.putString("str_key_4", str4);
-    bundle.putInt("int_key_1", i1);
+    bundle.putString("str_key_1", strKey1);
+    bundle.putString("str_key_2", strKey2);
+    bundle.putString("str_key_3", strKey3);
+    bundle.putString("str_key_4", strKey4);
+    bundle.putInt("int_key_1", iKey1);
 
     Message msg = new Message();
     msg.setData(bundle);
-    msg.what = i;
+    msg.what = what;
     VslasherActivity.getInstance().getMsgHandler().sendMessage(msg);
   }
 
-  public static native void recvMsg(int i)                                              ;
-  public static native void recvMsgInt(int i, int arg1)                                              ;
-  public static native void recvMsgChar(int i, String arg1)                                              ;
-  public static native void recvMsgIntChar(int i,int arg1, String arg2)                                              ;
+  public static native void recvMsg(int what)                                              ;
+  public static native void recvMsgInt(int what, int arg1)                                              ;
+  public static native void recvMsgChar(int what, String arg1)                                              ;
+  public static native void recvMsgIntChar(int what,int arg1, String arg2)                                              ;
 
   /**
    * Returns the ISO country code of the registered network, which is empty when no network is
@@ -129,7 +129,7 @@ public class JNIManager {
     return ret;
   }
 
-  public static native void callbackAchievement(String str);
+  public static native void callbackAchievement(String achievementId);
 
   public static void ump_showPrivacyOptions() {
     VslasherActivity owner = adOwner();

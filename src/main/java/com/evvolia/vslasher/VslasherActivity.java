@@ -517,16 +517,16 @@ public class VslasherActivity extends Cocos2dxActivity {
 		
 		adsUnavailable = false;
 		
-		Admob shell = null;
+		Admob admob = null;
 	   try {
-		   shell = new Admob(this,ADMOB_APP_ID,"","",ADMOB_FRONT,ADMOB_REWARD);
+		   admob = new Admob(this,ADMOB_APP_ID,"","",ADMOB_FRONT,ADMOB_REWARD);
 		   // Applies the visibility last requested through setAdVisibility, which may have been
 		   // asked for before ads existed.
-		   shell.admobsView( bannerWanted, middleWanted, false );
+		   admob.admobsView( bannerWanted, middleWanted, false );
 		   // Published only after admobsView succeeds, so readers of the volatile field never see
 		   // a half set up wrapper. It is set before the ready and pending-reward notifications so
 		   // they can reach it.
-		   _admob = shell;
+		   _admob = admob;
 		   
 		   // ads session is now ready
 		   JNIManager.onAdsSessionReady();
@@ -536,8 +536,8 @@ public class VslasherActivity extends Cocos2dxActivity {
            // Cleanup errors are ignored; the finally always leaves _admob null and marks ads
            // unavailable.
            try {
-               if (shell != null)
-                   shell.destroy();
+               if (admob != null)
+                   admob.destroy();
            } catch (final RuntimeException | LinkageError e1) {} 
            finally {
         	   _admob = null;
@@ -550,11 +550,11 @@ public class VslasherActivity extends Cocos2dxActivity {
 		if (_admob == null) return;
 		// The field is cleared before destroy so other threads stop reaching a wrapper that is
 		// being torn down. Errors from destroy are ignored.
-		Admob shell = _admob;
+		Admob admob = _admob;
 	    _admob = null;
 	    
 	    try {
-	        shell.destroy();
+	        admob.destroy();
 	    } catch (final RuntimeException | LinkageError e) {}
 	}
 		
@@ -563,12 +563,12 @@ public class VslasherActivity extends Cocos2dxActivity {
 	 * wanted flags are static and stored even when no wrapper exists yet, so init_admob applies
 	 * them later.
 	 */
-	private void setAdVisibility(final boolean band, final boolean mide) {
+	private void setAdVisibility(final boolean banner, final boolean middle) {
 		if( this != _instance ) return;
 		if( this != Cocos2dxHelper.getActivity() ) return;
 		
-		bannerWanted = band;
-	    middleWanted = mide;
+		bannerWanted = banner;
+	    middleWanted = middle;
 		if (_admob != null)
 			_admob.admobsView( bannerWanted, middleWanted, false );
 	}
