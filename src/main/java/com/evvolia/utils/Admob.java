@@ -39,7 +39,7 @@ public final class Admob {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final View.OnLayoutChangeListener layout;
     private final AdmobReward rewardReceipt = new AdmobReward();
-    private final Runnable retryReward = this::rewardState;
+    private final Runnable retryReward = this::reloadReward;
 
     private FrameLayout bannerContainer;
     private FrameLayout middleContainer;
@@ -59,7 +59,7 @@ public final class Admob {
     private volatile boolean closed;
 
     public Admob(final Activity activity,
-                 final String appOpenId,
+                 final String appId,
                  final String bannerId,
                  final String middleRectangleId,
                  final String interstitialId,
@@ -83,7 +83,7 @@ public final class Admob {
             bannerContainer = container(activity, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
             middleContainer = container(activity, Gravity.LEFT | Gravity.CENTER_VERTICAL);
             ads = new AdMobManager(activity,
-                    new AdMobConfig(appOpenId,
+                    new AdMobConfig(appId,
                             AdMobConfig.Tag.UNSPECIFIED, AdMobConfig.Tag.UNSPECIFIED,
                             AdMobConfig.ContentRating.UNSPECIFIED),
                     this::onAds);
@@ -310,7 +310,7 @@ public final class Admob {
         });
     }
 
-    private void rewardState() { if (ownsActivity() && allowed) rewarded.load(); }
+    private void reloadReward() { if (ownsActivity() && allowed) rewarded.load(); }
     public boolean isRewardReady() { return ownsActivity() && allowed && rewardReady; }
 
     /**

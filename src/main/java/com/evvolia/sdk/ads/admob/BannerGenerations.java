@@ -110,9 +110,9 @@ final class BannerGenerations implements BannerAdEventCallback, BannerAdRefreshC
         Generation g = forEvent();
         // AdValue fields are read on the callback thread, before the task is posted.
         long micros = value.getValueMicros();
-        String cur = value.getCurrencyCode();
+        String currency = value.getCurrencyCode();
         int precision = GmaFullscreenGateway.precision(value.getPrecisionType());
-        main.execute(() -> g.creative.paid(value, micros, cur, precision,
+        main.execute(() -> g.creative.paid(value, micros, currency, precision,
             g.response.network, g.response.id));
     }
 }

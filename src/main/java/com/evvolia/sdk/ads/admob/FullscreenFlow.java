@@ -224,12 +224,12 @@ final class FullscreenFlow {
             transactions.onReward(new FullscreenEvent.Reward(format, adId, showId, placement, type, amount, network, responseId));
         }
 
-        void paid(Object identity, long micros, String currency, int precision, String vendor, String account) {
+        void paid(Object identity, long micros, String currency, int precision, String network, String responseId) {
             // Accepted while this attempt is current, or at any point after its show started, but
             // never after a load or show failure.
             if (loadFailed || showFailed || (!showStarted && current != this)) return;
             if (!paidReceipts.add(identity)) return;
-            transactions.onPaid(new FullscreenEvent.Paid(format, unit, placement, adId, showId, micros, currency, precision, vendor, account));
+            transactions.onPaid(new FullscreenEvent.Paid(format, unit, placement, adId, showId, micros, currency, precision, network, responseId));
         }
 
         /**

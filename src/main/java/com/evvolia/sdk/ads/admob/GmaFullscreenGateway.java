@@ -211,8 +211,8 @@ final class GmaFullscreenGateway implements FullscreenFlow.Gateway {
             // Paid values are read before posting. The AdValue is also passed along as is.
             long micros = value.getValueMicros();
             String currency = value.getCurrencyCode();
-            int type = precision(value.getPrecisionType());
-            main.post(() -> attempt.paid(value, micros, currency, type, network, responseId));
+            int precision = precision(value.getPrecisionType());
+            main.post(() -> attempt.paid(value, micros, currency, precision, network, responseId));
         }
     }
 }
