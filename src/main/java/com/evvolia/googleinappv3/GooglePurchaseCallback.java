@@ -6,7 +6,7 @@ public interface GooglePurchaseCallback {
     public void inappPending(String message);
     public void inappCosumeFailed();
     /**
-     * number is the pids index, or -1 if the sku is absent.
+     * number is the pids index.
      */
     public void purchaseConsumed(int number, String orderid);
 }

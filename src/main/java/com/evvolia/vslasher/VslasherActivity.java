@@ -148,8 +148,7 @@ public class VslasherActivity extends Cocos2dxActivity {
 	 */
 	public static String getPhoneNumber()
 	{
-		String digits = "";
-		return digits;
+		return "";
 	}
 	
 	public static String getDeviceModel()
@@ -162,7 +161,7 @@ public class VslasherActivity extends Cocos2dxActivity {
 	 */
 	public static int getStoreIdx()
 	{
-		return 0; // GOOGLE
+		return GOOGLE;
 	}
 	
 	public Admob getAdmob(){
@@ -622,7 +621,7 @@ public class VslasherActivity extends Cocos2dxActivity {
 			VslasherActivity.this.mCocos2dxGLSurfaceView.queueEvent(new Runnable() {
 				@Override
 				public void run() {
-					JNIManager.recvMsg((VslasherActivity.HANDLE_MESSAGE.FAIL_PACKAGE.ordinal()));
+					JNIManager.recvMsg(VslasherActivity.HANDLE_MESSAGE.FAIL_PACKAGE.ordinal());
 				}
 		    });
 			}

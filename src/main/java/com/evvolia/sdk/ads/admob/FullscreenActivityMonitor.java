@@ -137,7 +137,7 @@ final class FullscreenActivityMonitor implements Application.ActivityLifecycleCa
         if (closed || !sameTask(activity) || isHost(activity)) return;
         Object token = new Object();
         // A second create callback for the same instance is ignored.
-        if (tokens.containsKey(activity)) return; // duplicate callback for the same instance
+        if (tokens.containsKey(activity)) return;
         // A newly created Activity cancels any pending recovery check.
         cancelIdle();
         tokens.put(activity, token);
